@@ -43,14 +43,13 @@ public class CCAMobileBanking extends CordovaActivity
     	
         String lang = Locale.getDefault().getLanguage();
         
-        //Default language is French
-        if(lang == null || lang.isEmpty()) 
+        //Default language is French: only English has a page of its own
+        if(lang == null || ! lang.equals("en")) 
         {
         	lang = "fr";
         }
         
-        // Only the language code is used, so "en" gives "noConnection_en.html", and a page must
-        // exist for each device language.
+        // Only the language code is used, so "en" gives "noConnection_en.html".
         String strNoConnectionFile = NO_CONNECTION_URL + lang + ".html";
         if(bRedirect) 
         {

@@ -78,4 +78,15 @@ public class CCAMobileBankingTest {
         start(Locale.ENGLISH, true);
         assertEquals("CCA Mobile Banking, Starting...", Config.getPreferences().getString("LoadingDialog", ""));
     }
+
+    @Test
+    public void startsOfflineOnTheNoConnectionPageInEnglishOrElseFrench() throws Exception {
+        for (Locale locale : new Locale[] {Locale.ENGLISH, Locale.FRENCH, Locale.GERMAN}) {
+            start(locale, false);
+            String page = locale == Locale.ENGLISH ? "en.html" : "fr.html";
+            assertEquals(NO_CONNECTION + page + "?from=" + LAUNCH, view.getUrl());
+            app.getAssets().open("www/noConnection_" + page).close();
+            assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, LAUNCH));
+        }
+    }
 }
