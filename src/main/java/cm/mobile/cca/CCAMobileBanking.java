@@ -95,7 +95,7 @@ public class CCAMobileBanking extends CordovaActivity
         if(! isNoConnectionPageLoaded()) 
         {
 			loadUrl(loadNoConnectionPage(true));
-			((WebView) appView.getView()).setVisibility(View.VISIBLE);
+			appView.getView().setVisibility(View.VISIBLE);
         }
     }
     
